@@ -1,0 +1,9 @@
+package rwi.config;
+
+public class FeatureSwitch
+{
+  public static boolean isEnabled()
+  {
+    return Boolean.getBoolean("rwi.feature");
+  }
+}

@@ -1,0 +1,7 @@
+package rwi.entity;
+
+public class UpgradeInfo
+{
+  public String name;
+  public int code;
+}

@@ -1,0 +1,16 @@
+package rwi.util;
+
+import android.util.Log;
+
+public class LogUtil
+{
+  public static void d(String tag, String msg)
+  {
+    Log.d(tag, msg);
+  }
+
+  public static void log(String tag, String msg)
+  {
+    Log.i(tag, msg);
+  }
+}

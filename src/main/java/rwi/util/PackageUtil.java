@@ -1,0 +1,20 @@
+package rwi.util;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+
+public class PackageUtil
+{
+  public static PackageInfo getPackageInfo(Context context, String packageName)
+  {
+    try
+    {
+      return context.getPackageManager().getPackageInfo(packageName, 0);
+    }
+    catch (PackageManager.NameNotFoundException e)
+    {
+      return null;
+    }
+  }
+}
