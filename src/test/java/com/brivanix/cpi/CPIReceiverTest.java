@@ -41,7 +41,7 @@ public class CPIReceiverTest {
     prefs.edit().putString(key, json).commit();
   }
 
-  // Returns the upload lines once there are n (each comes 2 s after its broadcast), or after 5 s.
+  // The upload lines once there are n, or after 5 s.
   String send(String action, String pkg, int n) throws Exception {
     app.sendBroadcast(new Intent(action, Uri.parse("package:" + pkg)));
     shadowOf(Looper.getMainLooper()).idle();
@@ -113,7 +113,9 @@ public class CPIReceiverTest {
   @Test
   public void uploadIsFalseOnlyAfterCpiReport() throws Exception {
     store("info_a", CPI);
+    long start = System.currentTimeMillis();
     send(ADD, "a", 1);
+    assertTrue(System.currentTimeMillis() - start >= 2000);
     assertEquals("[upload false, upload true]", send(ADD, "b", 2));
   }
 
