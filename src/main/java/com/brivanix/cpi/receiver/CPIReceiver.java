@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
@@ -27,12 +26,12 @@ public class CPIReceiver extends BroadcastReceiver
    * name to the time it was last handled, and is written from background tasks without
    * synchronization.
    */
-  public static final Map<String, Long> lastHandledTimes = new HashMap();
+  public static final Map<String, Long> lastHandledTimes = new HashMap<>();
   /**
    * Per-instance record of removed packages. It is only added to, so a name stays here for the
    * life of this object.
    */
-  public final List<String> removedPackages = new ArrayList();
+  public final List<String> removedPackages = new ArrayList<>();
   public boolean hasUploadDownloadInstall = false;
 
   @Override
@@ -99,11 +98,11 @@ public class CPIReceiver extends BroadcastReceiver
         {
           LogUtil.d("CPI.Receiver", "handleReceiveIntent() ignore app upgrade: " + packageName);
           // skip packages already handled within the last 7 days
-          if ((CPIReceiver.lastHandledTimes.containsKey(packageName)) && (Math.abs(System.currentTimeMillis() - ((Long)CPIReceiver.lastHandledTimes.get(packageName)).longValue()) < 604800000L))
+          if ((CPIReceiver.lastHandledTimes.containsKey(packageName)) && (Math.abs(System.currentTimeMillis() - CPIReceiver.lastHandledTimes.get(packageName)) < 604800000L))
           {
             return;
           }
-          CPIReceiver.lastHandledTimes.put(packageName, Long.valueOf(System.currentTimeMillis()));
+          CPIReceiver.lastHandledTimes.put(packageName, System.currentTimeMillis());
           CPIReceiver.this.reportUpgradedApp(context, packageName);
         }
         else
@@ -112,12 +111,12 @@ public class CPIReceiver extends BroadcastReceiver
           // Same 7-day window as the upgrade branch, and both branches share lastHandledTimes. An
           // install handled here therefore also suppresses an upgrade report for that package
           // during the window, and the reverse.
-          if ((CPIReceiver.lastHandledTimes.containsKey(packageName)) && (Math.abs(System.currentTimeMillis() - ((Long)CPIReceiver.lastHandledTimes.get(packageName)).longValue()) < 604800000L))
+          if ((CPIReceiver.lastHandledTimes.containsKey(packageName)) && (Math.abs(System.currentTimeMillis() - CPIReceiver.lastHandledTimes.get(packageName)) < 604800000L))
           {
             return;
           }
-          CPIReceiver.lastHandledTimes.put(packageName, Long.valueOf(System.currentTimeMillis()));
-          LogUtil.log("CPI.Receiver", "--CPIReportInfo: " + info + " infoStatus = " + (info == null ? "[info == null]" : Integer.valueOf(info.status)));
+          CPIReceiver.lastHandledTimes.put(packageName, System.currentTimeMillis());
+          LogUtil.log("CPI.Receiver", "--CPIReportInfo: " + info + " infoStatus = " + (info == null ? "[info == null]" : info.status));
           CPIReceiver.this.handleInstallResult(context, packageName, info);
         }
       }
@@ -179,14 +178,13 @@ public class CPIReceiver extends BroadcastReceiver
       {
         rwi.model.CpiRecord cpi = rwi.storage.CpiStore.getInstance(context).getRecord(packageName);
         // only records created within the last 24 hours
-        if ((cpi != null) && (cpi.timestamp.longValue() != 0L) && (System.currentTimeMillis() - cpi.timestamp.longValue() < 86400000L) && (cpi.upgradeInfo != null) && (!TextUtils.isEmpty(cpi.upgradeInfo.name)) && (cpi.upgradeInfo.code != 0))
+        if ((cpi != null) && (cpi.timestamp != 0L) && (System.currentTimeMillis() - cpi.timestamp < 86400000L) && (cpi.upgradeInfo != null) && (!TextUtils.isEmpty(cpi.upgradeInfo.name)) && (cpi.upgradeInfo.code != 0))
           try
           {
             // 16384 is passed as the flags argument of getPackageInfo. Any failure, such as the
             // package being gone, is silently ignored.
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(packageName, 16384);
-            rwi.entity.UpgradeInfo upgradeInfo = cpi.upgradeInfo;
-            rwi.report.AppReporter.reportUpgraded(packageName, packageInfo.versionName, packageInfo.versionCode, upgradeInfo.name, upgradeInfo.code);
+            rwi.report.AppReporter.reportUpgraded(packageName, packageInfo.versionName, packageInfo.versionCode, cpi.upgradeInfo.name, cpi.upgradeInfo.code);
           }
           catch (Exception localException)
           {
@@ -211,13 +209,12 @@ public class CPIReceiver extends BroadcastReceiver
       info.reinstall = this.removedPackages.contains(packageName);
       info.fromReceiver = true;
       rwi.report.CpiReporter.reportInstall(context, info, packageName);
-      boolean featureEnabled = rwi.config.FeatureSwitch.isEnabled();
       // An install notification is shown only in mode 2 with the feature switch on.
-      if ((ModeConfig.getMode() == 2) && (featureEnabled))
+      if ((ModeConfig.getMode() == 2) && (rwi.config.FeatureSwitch.isEnabled()))
       {
         rwi.notify.InstallNotifier.notifyInstalled(packageName);
       }
     }
-    ((AsyncTask) new rwi.async.InstallCheckTask(context, packageName)).executeOnExecutor(ThreadPool.getInstance().getExecutor(), new Void[0]);
+    new rwi.async.InstallCheckTask(context, packageName).executeOnExecutor(ThreadPool.getInstance().getExecutor());
   }
 }
