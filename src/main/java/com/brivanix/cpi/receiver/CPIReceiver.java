@@ -162,7 +162,7 @@ public class CPIReceiver extends BroadcastReceiver
           if (info != null)
             rwi.report.AppReporter.reportInstalled(packageName, info.versionName, info.versionCode);
         }
-        catch (Exception localException)
+        catch (Exception ignored)
         {
         }
       }
@@ -186,7 +186,7 @@ public class CPIReceiver extends BroadcastReceiver
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(packageName, 16384);
             rwi.report.AppReporter.reportUpgraded(packageName, packageInfo.versionName, packageInfo.versionCode, cpi.upgradeInfo.name, cpi.upgradeInfo.code);
           }
-          catch (Exception localException)
+          catch (Exception ignored)
           {
           }
       }
