@@ -4,7 +4,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -50,12 +52,12 @@ public class CPIReceiver extends BroadcastReceiver
     // Reset on every broadcast. handleInstallResult sets it to true on a background task, so the
     // upload scheduled below sees true only if that task ran within the 2000 ms delay.
     this.hasUploadDownloadInstall = false;
-    if (intent.getAction().equals("android.intent.action.PACKAGE_ADDED"))
+    if (intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED))
     {
       LogUtil.d("CPI.Receiver", "onReceive() action: android.intent.action.PACKAGE_ADDED");
       handlePackageChange(context.getApplicationContext(), packageName);
     }
-    else if ((intent.getAction().equals("android.intent.action.PACKAGE_REMOVED")) && (!this.removedPackages.contains(packageName)))
+    else if ((intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED)) && (!this.removedPackages.contains(packageName)))
     {
       this.removedPackages.add(packageName);
     }
@@ -98,7 +100,7 @@ public class CPIReceiver extends BroadcastReceiver
         {
           LogUtil.d("CPI.Receiver", "handleReceiveIntent() ignore app upgrade: " + packageName);
           // skip packages already handled within the last 7 days
-          if ((CPIReceiver.lastHandledTimes.containsKey(packageName)) && (Math.abs(System.currentTimeMillis() - CPIReceiver.lastHandledTimes.get(packageName)) < 604800000L))
+          if ((CPIReceiver.lastHandledTimes.containsKey(packageName)) && (Math.abs(System.currentTimeMillis() - CPIReceiver.lastHandledTimes.get(packageName)) < DateUtils.WEEK_IN_MILLIS))
           {
             return;
           }
@@ -111,7 +113,7 @@ public class CPIReceiver extends BroadcastReceiver
           // Same 7-day window as the upgrade branch, and both branches share lastHandledTimes. An
           // install handled here therefore also suppresses an upgrade report for that package
           // during the window, and the reverse.
-          if ((CPIReceiver.lastHandledTimes.containsKey(packageName)) && (Math.abs(System.currentTimeMillis() - CPIReceiver.lastHandledTimes.get(packageName)) < 604800000L))
+          if ((CPIReceiver.lastHandledTimes.containsKey(packageName)) && (Math.abs(System.currentTimeMillis() - CPIReceiver.lastHandledTimes.get(packageName)) < DateUtils.WEEK_IN_MILLIS))
           {
             return;
           }
@@ -178,12 +180,11 @@ public class CPIReceiver extends BroadcastReceiver
       {
         rwi.model.CpiRecord cpi = rwi.storage.CpiStore.getInstance(context).getRecord(packageName);
         // only records created within the last 24 hours
-        if ((cpi != null) && (cpi.timestamp != 0L) && (System.currentTimeMillis() - cpi.timestamp < 86400000L) && (cpi.upgradeInfo != null) && (!TextUtils.isEmpty(cpi.upgradeInfo.name)) && (cpi.upgradeInfo.code != 0))
+        if ((cpi != null) && (cpi.timestamp != 0L) && (System.currentTimeMillis() - cpi.timestamp < DateUtils.DAY_IN_MILLIS) && (cpi.upgradeInfo != null) && (!TextUtils.isEmpty(cpi.upgradeInfo.name)) && (cpi.upgradeInfo.code != 0))
           try
           {
-            // 16384 is passed as the flags argument of getPackageInfo. Any failure, such as the
-            // package being gone, is silently ignored.
-            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(packageName, 16384);
+            // Any failure, such as the package being gone, is silently ignored.
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_CONFIGURATIONS);
             rwi.report.AppReporter.reportUpgraded(packageName, packageInfo.versionName, packageInfo.versionCode, cpi.upgradeInfo.name, cpi.upgradeInfo.code);
           }
           catch (Exception ignored)
