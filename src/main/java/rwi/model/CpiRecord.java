@@ -4,6 +4,6 @@ import rwi.entity.UpgradeInfo;
 
 public class CpiRecord
 {
-  public Long timestamp;
+  public long timestamp;
   public UpgradeInfo upgradeInfo;
 }
